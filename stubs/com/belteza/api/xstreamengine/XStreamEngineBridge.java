@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Keeps each cloud's points under its UID and computes contacts and selections from them.
@@ -34,17 +35,15 @@ public enum XStreamEngineBridge {
      * max of them, and returns how many.
      */
     public int doPointCloudCollision(long a, long b, int max, double[] out) {
-        double[] pa = clouds.get(a), pb = clouds.get(b);
-        int count = 0;
-        for (int i = 0; i < pa.length && count < max; i += 3) {
-            for (int j = 0; j < pb.length; j += 3) {
-                if (point(pa, i).distanceTo3(point(pb, j)) <= CONTACT) {
-                    System.arraycopy(pa, i, out, 3 * count++, 3);
-                    break;
+        double[] other = clouds.get(b);
+        return collide(clouds.get(a), max, out, p -> {
+            for (int j = 0; j < other.length; j += 3) {
+                if (p.distanceTo3(point(other, j)) <= CONTACT) {
+                    return true;
                 }
             }
-        }
-        return count;
+            return false;
+        });
     }
 
     /**
@@ -54,18 +53,18 @@ public enum XStreamEngineBridge {
     public int doMeshCollision(long uid, int max, double[] out, double[] vertices, int triangles,
             double[] matrix) {
         Matrix m = Matrix.fromArray(matrix, 0, false);
-        double[] p = clouds.get(uid);
-        int count = 0;
-        for (int i = 0; i < p.length && count < max; i += 3) {
-            for (int t = 0; t < triangles; t++) {
-                if (touches(point(p, i), point(vertices, 9 * t).transformBy4(m),
-                        point(vertices, 9 * t + 3).transformBy4(m), point(vertices, 9 * t + 6).transformBy4(m))) {
-                    System.arraycopy(p, i, out, 3 * count++, 3);
-                    break;
+        Vec4[] corners = new Vec4[triangles * 3];
+        for (int i = 0; i < corners.length; i++) {
+            corners[i] = point(vertices, 3 * i).transformBy4(m);
+        }
+        return collide(clouds.get(uid), max, out, p -> {
+            for (int t = 0; t < corners.length; t += 3) {
+                if (touches(p, corners[t], corners[t + 1], corners[t + 2])) {
+                    return true;
                 }
             }
-        }
-        return count;
+            return false;
+        });
     }
 
     /**
@@ -102,6 +101,17 @@ public enum XStreamEngineBridge {
      */
     public int getSelectedCount(long uid) {
         return selections.getOrDefault(uid, new BitSet()).cardinality();
+    }
+
+    // Writes each point of the cloud that touches, at most max of them, and returns how many.
+    private static int collide(double[] cloud, int max, double[] out, Predicate<Vec4> touching) {
+        int count = 0;
+        for (int i = 0; i < cloud.length && count < max; i += 3) {
+            if (touching.test(point(cloud, i))) {
+                System.arraycopy(cloud, i, out, 3 * count++, 3);
+            }
+        }
+        return count;
     }
 
     private static Vec4 point(double[] values, int i) {
