@@ -33,6 +33,13 @@ public class DataObject {
         pcs.addPropertyChangeListener("position", pcl);
     }
 
+    /**
+     * The listener no longer hears the moves.
+     */
+    public void removePositionChangeListener(PropertyChangeListener pcl) {
+        pcs.removePropertyChangeListener("position", pcl);
+    }
+
     protected void firePositionChange() {
         pcs.firePropertyChange("position", null, this);
     }

@@ -33,5 +33,10 @@ public class Activator implements BundleActivator {
 
     @Override
     public void stop(BundleContext context) throws Exception {
+        RenderSettings.getRenderLayers().remove(renderer);
+        if (objectTracker != null) {
+            objectTracker.close();
+            objectTracker = null;
+        }
     }
 }

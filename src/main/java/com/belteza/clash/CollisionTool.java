@@ -62,7 +62,7 @@ public class CollisionTool implements ToolInterface {
     }
     
     /**
-     * Returns a snapshot taken under the lock; callers may iterate it while another pass replaces
+     * Returns a snapshot taken under the lock; callers may iterate it while another pass changes
      * the list.
      */
     public static List<Clash> getClashes() {
@@ -97,7 +97,7 @@ public class CollisionTool implements ToolInterface {
     
     @Override
     public String getEnglishToolName() {
-        return Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "clash");
+        return "Clash";
     }
 
     @Override
@@ -126,9 +126,8 @@ public class CollisionTool implements ToolInterface {
     }
 
 	/**
-	 * Checks one point cloud against every other enabled cloud and every enabled model. The result
-	 * replaces the whole shared list, so clashes from earlier calls are dropped. When the tool is
-	 * off or the cloud is disabled, the list ends up empty.
+	 * Checks one point cloud against every other enabled cloud and every enabled model and adds the
+	 * hits to the shared list. When the tool is off or the cloud is disabled, nothing is added.
 	 */
 	public static void processCollision(PointCloudObject pointCloud) {
 		
@@ -172,7 +171,6 @@ public class CollisionTool implements ToolInterface {
 	        	XStreamEngineBridge.INSTANCE.setMask(pointCloud.getUID(), false);
         	}
 		}
-        resetClashes();
         synchronized(clashes) {
             clashes.addAll(newClashes);       
         }
@@ -180,8 +178,8 @@ public class CollisionTool implements ToolInterface {
 	}
     
 	/**
-	 * Checks one model against every enabled point cloud; like the point cloud overload, it
-	 * replaces the whole clash list.
+	 * Checks one model against every enabled point cloud; like the point cloud overload, it adds
+	 * to the clash list.
 	 */
 	public static void processCollision(ModelObject model) {
 		
@@ -196,7 +194,6 @@ public class CollisionTool implements ToolInterface {
             }
 		}
         
-        resetClashes();
         synchronized(clashes) {
             clashes.addAll(newClashes);
         }

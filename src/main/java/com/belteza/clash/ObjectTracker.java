@@ -6,8 +6,8 @@ import com.belteza.pointcloud.PointCloudObject;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -20,8 +20,8 @@ import org.osgi.util.tracker.ServiceTrackerCustomizer;
  */
 public class ObjectTracker {
 
-    private final static List<PointCloudObject> pointClouds = new ArrayList<PointCloudObject>();
-    private final static List<ModelObject> models = new ArrayList<ModelObject>();
+    private final static List<PointCloudObject> pointClouds = new CopyOnWriteArrayList<PointCloudObject>();
+    private final static List<ModelObject> models = new CopyOnWriteArrayList<ModelObject>();
     private static ServiceTracker pointTracker;
     private static PropertyChangeListener pcl;
     
@@ -36,9 +36,10 @@ public class ObjectTracker {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
 
-                // The listener acts only while the collision tool is on; the moved object is
-                // rechecked against all the others.
+                // The listener acts only while the collision tool is on; the list is cleared and
+                // the moved object is rechecked against all the others.
                 if (CollisionTool.isEnabled()) {
+                    CollisionTool.resetClashes();
                 	if (pce.getSource() instanceof PointCloudObject) {
                         CollisionTool.processCollision((PointCloudObject) pce.getSource());
                     } else if (pce.getSource() instanceof ModelObject) {
@@ -75,7 +76,9 @@ public class ObjectTracker {
 
                     @Override
                     public void removedService(ServiceReference sr, Object o) {
-                        DataObject object = (DataObject) context.getService(sr);
+                        DataObject object = (DataObject) o;
+                        object.removePositionChangeListener(pcl);
+                        context.ungetService(sr);
                         
                         if(object instanceof PointCloudObject) {
                         	pointClouds.remove((PointCloudObject) object);
@@ -87,6 +90,13 @@ public class ObjectTracker {
 
         // Open tracker
         pointTracker.open();
+    }
+
+    /**
+     * Closes the tracker, which drops every tracked object from the lists.
+     */
+    public void close() {
+        pointTracker.close();
     }
 
     /**

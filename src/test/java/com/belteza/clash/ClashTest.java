@@ -131,8 +131,9 @@ public class ClashTest {
     public void activationFindsClashesOfEnabledObjectsOnly() throws Exception {
         ToolInterface tool = start(cloudA, cloudB, model);
         tool.setActive(true);
-        // Each pass replaces the list; the model's pass comes last and hits cloud A at the origin.
-        assertEquals(1, CollisionTool.getClashes().size());
+        // Every pass adds its hits: A and B meet at 2 and 3 in both clouds' passes, and the model
+        // cuts A at the origin in A's pass and its own.
+        assertEquals(6, CollisionTool.getClashes().size());
         tool.setActive(false);
         assertEquals(0, CollisionTool.getClashes().size());
         cloudA.setEnabled(false);
@@ -141,7 +142,7 @@ public class ClashTest {
         cloudA.setEnabled(true);
         model.setEnabled(false);
         tool.setActive(true);
-        assertEquals(0, CollisionTool.getClashes().size());
+        assertEquals(4, CollisionTool.getClashes().size());
         // Cloud A's own pass finds cloud B at 2 and 3, and not the disabled model.
         cloudA.translate(0, 0, 0);
         assertEquals(2, CollisionTool.getClashes().size());
@@ -154,7 +155,8 @@ public class ClashTest {
             points[i] = i;
         }
         start(new PointCloudObject(points), new PointCloudObject(points)).setActive(true);
-        assertEquals(100, CollisionTool.getClashes().size());
+        // Each cloud's pass keeps 100.
+        assertEquals(200, CollisionTool.getClashes().size());
     }
 
     @Test
