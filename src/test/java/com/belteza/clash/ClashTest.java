@@ -69,14 +69,12 @@ public class ClashTest {
 
     @After
     public void stopFramework() throws Exception {
+        activator.stop(context);
         felix.stop();
         felix.waitForStop(0);
         setProfessional(false);
         new CollisionTool().setActive(false);
         EditPanel.setClashSelected(false);
-        ObjectTracker.getPointClouds().clear();
-        ObjectTracker.getModels().clear();
-        RenderSettings.getRenderLayers().clear();
     }
 
     private static void setProfessional(boolean professional) throws Exception {
