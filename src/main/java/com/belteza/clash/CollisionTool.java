@@ -55,8 +55,8 @@ public class CollisionTool implements ToolInterface {
             for (PointCloudObject pct : ObjectTracker.getPointClouds()) {
             	processCollision(pct);
             }
-            for (ModelObject pct : ObjectTracker.getModels()) {
-            	processCollision(pct);
+            for (ModelObject model : ObjectTracker.getModels()) {
+            	processCollision(model);
             }
         }
     }
