@@ -81,9 +81,9 @@ public class ObjectTracker {
                         context.ungetService(sr);
                         
                         if(object instanceof PointCloudObject) {
-                        	pointClouds.remove((PointCloudObject) object);
+                        	pointClouds.remove(object);
                         } else if (object instanceof ModelObject) {
-                        	models.remove((ModelObject) object);
+                        	models.remove(object);
                         }
                     }
                 });
