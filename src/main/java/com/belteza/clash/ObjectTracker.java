@@ -22,7 +22,7 @@ public class ObjectTracker {
 
     private final static List<PointCloudObject> pointClouds = new CopyOnWriteArrayList<PointCloudObject>();
     private final static List<ModelObject> models = new CopyOnWriteArrayList<ModelObject>();
-    private static ServiceTracker pointTracker;
+    private static ServiceTracker dataObjectTracker;
     private static PropertyChangeListener pcl;
     
     /**
@@ -50,7 +50,7 @@ public class ObjectTracker {
         };
 
         // Track data objects
-        pointTracker = new ServiceTracker(context, DataObject.class.getName(),
+        dataObjectTracker = new ServiceTracker(context, DataObject.class.getName(),
                 new ServiceTrackerCustomizer() {
 
                     @Override
@@ -89,14 +89,14 @@ public class ObjectTracker {
                 });
 
         // Open tracker
-        pointTracker.open();
+        dataObjectTracker.open();
     }
 
     /**
      * Closes the tracker, which drops every tracked object from the lists.
      */
     public void close() {
-        pointTracker.close();
+        dataObjectTracker.close();
     }
 
     /**
